@@ -3,8 +3,8 @@ package com.ai;
 import com.ai.util.TempJDBCImpl;
 import com.ai.util.Util;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -18,9 +18,6 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.apache.log4j.Logger;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class MainQuery {
 	protected Logger logger = Logger.getLogger(super.getClass());
@@ -414,7 +411,7 @@ public class MainQuery {
 			}
 			//格式如下类似:Basic amF2YTEyMzQ1
 			String temp = authorization.split(" ")[1];
-			String userAndPass =new String(new BASE64Decoder().decodeBuffer(temp)); 
+			String userAndPass =new String(Base64.getDecoder().decode(temp)); 
 			logger.info("##user="+userAndPass.split(":")[0]);
 			
 			//校验用户名和密码
@@ -438,12 +435,12 @@ public class MainQuery {
 	public void test(){
 		String str = "java12345";
 		String ret = null;
-		ret = new BASE64Encoder().encode(str.getBytes());
+		ret = Base64.getEncoder().encodeToString(str.getBytes());
 		logger.info("##加密前:"+str+" 加密后:"+ret);
 		str = "amF2YTEyMzQ1";
 		try{
-			ret =new String(new BASE64Decoder().decodeBuffer(str));
-		}catch(IOException e){
+			ret =new String(Base64.getDecoder().decode(str));
+		}catch(IllegalArgumentException e){
 			e.printStackTrace();
 		}
 		logger.info("##解密前:"+str+" 解密后:"+ret);
