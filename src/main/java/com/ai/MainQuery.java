@@ -22,7 +22,7 @@ import org.apache.log4j.Logger;
 public class MainQuery {
 	protected Logger logger = Logger.getLogger(super.getClass());
 	
-	public static String url_ygcx = "http://home.intranet.example/AIPRT/Home/GetUserListForChild";
+	public static String url_ygcx = System.getProperty("url_ygcx", "http://home.intranet.example/AIPRT/Home/GetUserListForChild");
 	
 	public static JSONObject transColBuf = new JSONObject();
 	public static TempJDBCImpl tempJDBC = new TempJDBCImpl();
