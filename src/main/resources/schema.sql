@@ -1,4 +1,4 @@
--- 字段定义表: tradetype=COL 为返回字段的中文名(RESULT='1' 才返回), tradetype=AIBOOK 为员工查询服务的账户
+-- 字段定义表: tradetype=COL 为返回字段的中文名(RESULT='1' 才返回), tradetype=AIBOOK 为员工查询服务的账户, tradetype=AIUSER 为调用本服务的账户
 CREATE TABLE IF NOT EXISTS coldefine_ai (
 	tradetype VARCHAR(20) NOT NULL,
 	CODE VARCHAR(50) NOT NULL,
@@ -20,6 +20,7 @@ CREATE TABLE IF NOT EXISTS updatehistory_ai (
 
 INSERT IGNORE INTO coldefine_ai (tradetype, CODE, VALUE, RESULT) VALUES
 	('AIBOOK', 'aibook', 'aibook123', '1'),
+	('AIUSER', 'YOUR_USER', 'YOUR_PASSWORD', '1'),
 	('COL', 'EMPLOYEE_NO', '工号', '1'),
 	('COL', 'NAME', '姓名', '1'),
 	('COL', 'ORG_NAME', '部门', '1'),

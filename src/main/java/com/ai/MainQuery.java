@@ -420,7 +420,8 @@ public class MainQuery {
 			}
 			String user = userAndPass.split(":")[0];
 			String pass = userAndPass.split(":")[1];
-			if(!(user.equals("YOUR_USER")&&pass.equals("YOUR_PASSWORD"))){
+			JSONObject account = getCodeDefine("AIUSER");
+			if(!(user.equals(account.getString("CODE"))&&pass.equals(account.getString("VALUE")))){
 				return "用户名或密码错误";
 			}
 			

@@ -69,6 +69,13 @@ public class MainQueryTest {
 		assertEquals("鉴权失败 用户名或密码错误", call("POST", basic("YOUR_USER:wrong"), "工号=10001=U1").getContentAsString());
 		assertEquals("鉴权失败 鉴权信息不完整", call("POST", basic("YOUR_USER"), "工号=10001=U1").getContentAsString());
 		assertEquals("鉴权失败 鉴权信息格式有误", call("POST", "Basic !!!", "工号=10001=U1").getContentAsString());
+		MainQuery.tempJDBC.execUpdSql("update coldefine_ai set VALUE='rotated' where tradetype='AIUSER'");
+		try {
+			assertEquals("鉴权失败 用户名或密码错误", call("POST", basic("YOUR_USER:YOUR_PASSWORD"), "工号=10001=U1").getContentAsString());
+			assertTrue(call("POST", basic("YOUR_USER:rotated"), "工号=10001=U1").getContentAsString().startsWith("本次查询返回记录数[1]|"));
+		} finally {
+			MainQuery.tempJDBC.execUpdSql("update coldefine_ai set VALUE='YOUR_PASSWORD' where tradetype='AIUSER'");
+		}
 	}
 
 	@Test
