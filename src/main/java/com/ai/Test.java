@@ -32,17 +32,17 @@ public class Test {
 		params.put("content", "工号=10001=TESTUSER1");
 		
 		MainQuery query = new MainQuery();
-		String haha="";
+		String result="";
 		try {
-			haha = query.queryAiBookNew(params);
+			result = query.queryAiBookNew(params);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
 		//以|分隔,只取第2段数据记录
-		System.out.println("原串=="+haha);
-		String newstr = haha.substring(0, haha.length()-1).split("\\|")[1]; //去掉末尾字符
-		System.out.println("取值=="+haha);
+		System.out.println("原串=="+result);
+		String newstr = result.substring(0, result.length()-1).split("\\|")[1]; //去掉末尾字符
+		System.out.println("取值=="+result);
 		newstr = newstr.replace(",", "','").replace(":", "':'").replace(",'工号", "},{'工号"); //转为键值对格式,按工号拆分记录
 		newstr = "[{'"+newstr+"'}]"; //构造json
 		System.out.println("优化=="+newstr);
