@@ -20,7 +20,7 @@ import net.sf.json.JSONObject;
 import org.apache.log4j.Logger;
 
 public class MainQuery {
-	protected Logger logger = Logger.getLogger(super.getClass());
+	protected Logger logger = Logger.getLogger(getClass());
 	
 	public static String url_ygcx = System.getProperty("url_ygcx", "http://home.intranet.example/AIPRT/Home/GetUserListForChild");
 	
@@ -112,12 +112,11 @@ public class MainQuery {
 		
 		Iterator<JSONObject> rows = arrData.iterator();
 		while(rows.hasNext()){
-			Object rowValue = rows.next();
-			JSONObject rowObj = (JSONObject)rowValue;
+			JSONObject rowObj = rows.next();
 	        Iterator<String> keys = rowObj.keys();   
 	        while( keys.hasNext() ) {   
 	                String temp = "";
-	        		String key = (String)keys.next();   
+	        		String key = keys.next();   
 	                String keyValue = rowObj.get(key).toString();   
 	                if(key.equals("BIRTH_DATE")||key.equals("HIRE_DATE")){
 	                	keyValue = inter2Date(keyValue);
@@ -258,8 +257,7 @@ public class MainQuery {
 		params.put("employeeNo", employeeNo);
 		
 		//鉴权信息
-		JSONObject authenticateObj =new JSONObject();
-		authenticateObj = getCodeDefine("AIBOOK");
+		JSONObject authenticateObj = getCodeDefine("AIBOOK");
 		params.put("usrName", "ai\\"+authenticateObj.get("CODE").toString());
 		params.put("usrPwd", authenticateObj.get("VALUE").toString());
 		
@@ -318,7 +316,7 @@ public class MainQuery {
 	 * @throws Exception
 	 */
 	private void insOperLog(JSONObject insObj) throws Exception{
-		logger.info("##"+getkey(insObj, "updatecol").toString());
+		logger.info("##"+getkey(insObj, "updatecol"));
 		
 		String uTime = Util.getSysdate("yyyyMMddHH24mmss");
 		String updTime = uTime.substring(0, 4)+"/"+uTime.substring(4, 6)+"/"+uTime.substring(6, 8)+" "+uTime.substring(8, 10)+":"+uTime.substring(10, 12);
@@ -335,7 +333,7 @@ public class MainQuery {
 	}
 	
 	private String getkey(JSONObject insObj,String key){
-		return insObj.has(key) ? insObj.getString(key).toString() : "";
+		return insObj.has(key) ? insObj.getString(key) : "";
 	}
 	
 	//转义SQL字符串中的反斜杠和单引号
@@ -435,8 +433,7 @@ public class MainQuery {
 
 	public void test(){
 		String str = "java12345";
-		String ret = null;
-		ret = Base64.getEncoder().encodeToString(str.getBytes());
+		String ret = Base64.getEncoder().encodeToString(str.getBytes());
 		logger.info("##加密前:"+str+" 加密后:"+ret);
 		str = "amF2YTEyMzQ1";
 		try{
@@ -445,6 +442,5 @@ public class MainQuery {
 			e.printStackTrace();
 		}
 		logger.info("##解密前:"+str+" 解密后:"+ret);
-		return;
 	}
 }

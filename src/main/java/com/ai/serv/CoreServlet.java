@@ -47,9 +47,8 @@ public class CoreServlet extends HttpServlet {
 		logger.info("###doPost" + time);
 		request.setCharacterEncoding("UTF-8");
 		response.setCharacterEncoding("UTF-8");
-		JSONObject respObj = new JSONObject();
 		MainQuery queryFun = new MainQuery();
-		respObj = queryFun.processRequest(request);
+		JSONObject respObj = queryFun.processRequest(request);
 		String respMessage = respObj.get("respMessage").toString();
 		PrintWriter out = response.getWriter();
         out.print(respMessage);
